@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -253,7 +254,9 @@ public class StickerActivity extends FragmentActivity implements
 			isSubmenuVisible = false;
 			layoutSubCategory.setVisibility(View.GONE);
 		} else if (isAddTextVisible) {
+			isAddTextVisible = false;
 			SlideToAbove();
+			mLayoutBottomExpanded.setVisibility(View.INVISIBLE);
 		} else {
 			super.onBackPressed();
 		}
@@ -903,6 +906,7 @@ public class StickerActivity extends FragmentActivity implements
 
 			}
 		});
+		spinnerFontSize.setOnItemSelectedListener(spinner.getOnItemSelectedListener());
 	}
 
 	/**
@@ -938,6 +942,7 @@ public class StickerActivity extends FragmentActivity implements
 		FontUtils.setTypeface(getBaseContext(), mPreview, font);
 		mPreview.setText(text);
 		mPreview.setTextColor(color);
+		mPreview.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledSize);
 
 	}
 

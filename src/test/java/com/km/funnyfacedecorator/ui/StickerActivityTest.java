@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.os.Looper;
@@ -121,6 +123,13 @@ public class StickerActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Colours alike but for JPEG's small errors. */
+	private static void assertColour(int expected, int pixel) {
+		assertEquals(Color.red(expected), Color.red(pixel), 20);
+		assertEquals(Color.green(expected), Color.green(pixel), 20);
+		assertEquals(Color.blue(expected), Color.blue(pixel), 20);
+	}
+
 	private static int centrePixel(ImageView icon) {
 		return ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(24, 24);
 	}
@@ -213,5 +222,89 @@ public class StickerActivityTest {
 		doubleTap(2000, first.getMinX() + 100, first.getMinY() + 100);
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(1, view.getImages().size());
+	}
+
+	@Test
+	public void textPanelPreviewsColoursAndPutsTheTextOnThePhoto() throws Exception {
+		start("inputpath", photo(40, 20, ExifInterface.ORIENTATION_NORMAL));
+		View panel = activity.findViewById(R.id.layoutBottomExpanded);
+		TextView preview = activity.findViewById(R.id.textViewPreview);
+		click(R.id.buttonAddText);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+
+		((EditText) activity.findViewById(R.id.editText)).setText("Hi");
+		((Spinner) activity.findViewById(R.id.spinner)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Hi", preview.getText().toString());
+		assertSame(FontUtils.getTypeface(activity, "fonts/DejaVuSerif.ttf"), preview.getTypeface());
+
+		for (int button : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE }) {
+			click(R.id.textViewColor);
+			ColorPickerDialog dialog = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+			((SeekBar) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(button == AlertDialog.BUTTON_POSITIVE ? 1 : 2)).setProgress(255);
+			press(button);
+		}
+		assertEquals(Color.RED, PreferenceManager.getDefaultSharedPreferences(activity).getInt("color_2", 0));
+		((EditText) activity.findViewById(R.id.editText)).setText("Hi!");
+		assertEquals(Color.RED, preview.getCurrentTextColor());
+
+		((Spinner) activity.findViewById(R.id.spinnerFontSize)).setSelection(3);
+		click(R.id.buttonDone);
+		TextObject text = (TextObject) view.getImages().get(0);
+		assertEquals("Hi!", text.text);
+		assertEquals(Color.RED, text.color);
+		assertEquals(40 * activity.getResources().getDisplayMetrics().density, text.getPaint().getTextSize(), 0.01);
+		assertEquals(View.INVISIBLE, panel.getVisibility());
+		assertEquals(40 * activity.getResources().getDisplayMetrics().density, preview.getTextSize(), 0.01);
+	}
+
+	@Test
+	public void saveDrawsStickersAndTextsOntoThePhotoAndAddsItToTheGallery() throws Exception {
+		start("inputpath", photo(100, 100, ExifInterface.ORIENTATION_NORMAL));
+		click(R.id.buttonAddText);
+		((EditText) activity.findViewById(R.id.editText)).setText("Hi");
+		click(R.id.buttonDone);
+		((TextObject) view.getImages().get(0)).setBox(new RectF(0, 340, 100, 390));
+		Image sticker = addSticker(0);
+		// The screen is drawn before the user can press Save: the photo fills 320x320 of 320x470.
+		View screen = activity.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		click(R.id.buttonSave);
+
+		String toast = ShadowToast.getTextOfLatestToast().toString();
+		File file = new File(Constant.FACEDECORATION, toast.substring(toast.lastIndexOf(' ') + 1));
+		Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+		assertEquals(100, saved.getWidth());
+		assertEquals(100, saved.getHeight());
+		int pixel = saved.getPixel((int) ((sticker.getMinX() + 100) / 3.2f), (int) ((sticker.getMinY() + 100 - 75) / 3.2f));
+		assertColour(Color.rgb(90, 50, 20), pixel);
+		assertColour(Color.BLUE, saved.getPixel(98, 2));
+		boolean text = false;
+		for (int x = 0; x < 16; x++) {
+			for (int y = 84; y < 98; y++) {
+				text |= Color.blue(saved.getPixel(x, y)) < 100;
+			}
+		}
+		assertTrue(text);
+		ShadowContentResolver.InsertStatement row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0);
+		assertEquals(file.getPath(), row.getContentValues().getAsString("_data"));
+		assertEquals(2, ShadowLog.getLogsForTag("AdMobManager").size());
+	}
+
+	@Test
+	public void backClosesTheStickerRowThenTheTextPanelThenLeaves() throws Exception {
+		start("inputpath", photo(40, 20, ExifInterface.ORIENTATION_NORMAL));
+		child(R.id.containerCategory, 1).performClick();
+		activity.onBackPressed();
+		assertEquals(View.GONE, activity.findViewById(R.id.layoutSubCategory).getVisibility());
+		assertTrue(Color.WHITE != centrePixel(child(R.id.containerCategory, 1).findViewById(R.id.imageViewCategoryIcon)));
+
+		click(R.id.buttonAddText);
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.layoutBottomExpanded).getVisibility());
+		assertFalse(activity.isFinishing());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 }
