@@ -110,6 +110,13 @@ public class StickerActivityTest {
 				0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
+	/** Two fingers 50 apart move to 100 apart, turned a quarter turn. */
+	private void pinchToDoubleAndTurn(long time, float x, float y) {
+		touch(time, MotionEvent.ACTION_DOWN, x, y);
+		touch(time + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + 50, y);
+		touch(time + 50, MotionEvent.ACTION_MOVE, x, y, x, y + 100);
+	}
+
 	private void doubleTap(long time, float x, float y) {
 		for (long t = time; t < time + 200; t += 100) {
 			touch(t, MotionEvent.ACTION_DOWN, x, y);
@@ -200,11 +207,7 @@ public class StickerActivityTest {
 		assertEquals(x + 10 - 100, sticker.getMinX(), 0.01);
 		assertEquals(y + 5 - 100, sticker.getMinY(), 0.01);
 
-		x += 10;
-		y += 5;
-		touch(2000, MotionEvent.ACTION_DOWN, x, y);
-		touch(2010, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + 50, y);
-		touch(2050, MotionEvent.ACTION_MOVE, x, y, x, y + 100);
+		pinchToDoubleAndTurn(2000, x + 10, y + 5);
 		assertEquals(400, sticker.getMaxX() - sticker.getMinX(), 0.01);
 		assertEquals(Math.PI / 2, sticker.getAngle(), 0.001);
 	}
@@ -256,6 +259,9 @@ public class StickerActivityTest {
 		assertEquals(40 * activity.getResources().getDisplayMetrics().density, text.getPaint().getTextSize(), 0.01);
 		assertEquals(View.INVISIBLE, panel.getVisibility());
 		assertEquals(40 * activity.getResources().getDisplayMetrics().density, preview.getTextSize(), 0.01);
+
+		pinchToDoubleAndTurn(1000, text.getMinX() + 50, text.getMinY() + 25);
+		assertEquals(80 * activity.getResources().getDisplayMetrics().density, text.getPaint().getTextSize(), 0.01);
 	}
 
 	@Test
