@@ -32,6 +32,7 @@ public class StickerView extends View {
 	private final ArrayList<Object> mImages = new ArrayList<Object>();
 	private final CustomTouch mTouch = new CustomTouch(this, mImages);
 	private final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+	private final RectF mPhotoRect = new RectF();
 
 	public StickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -87,8 +88,8 @@ public class StickerView extends View {
 		float gapX = (getWidth() - mBitmap.getWidth() * scale) / 2;
 		float gapY = (getHeight() - mBitmap.getHeight() * scale) / 2;
 		gapRect.set(gapX, gapY, gapX, gapY);
-		canvas.drawBitmap(mBitmap, null, new RectF(gapX, gapY, getWidth()
-				- gapX, getHeight() - gapY), mPaint);
+		mPhotoRect.set(gapX, gapY, getWidth() - gapX, getHeight() - gapY);
+		canvas.drawBitmap(mBitmap, null, mPhotoRect, mPaint);
 		for (Object obj : mImages) {
 			((TouchObject) obj).draw(canvas);
 		}
