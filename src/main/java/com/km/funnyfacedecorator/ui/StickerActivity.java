@@ -547,9 +547,7 @@ public class StickerActivity extends FragmentActivity implements
 				float tmp_miny_fit_correct = (tmp_miny_corrected * heightRatio);
 				float tmp_maxy_fit_correct = (tmp_maxy_corrected * heightRatio);
 
-				RectF dst = null;
-
-				dst = new RectF(tmp_minx_fit_correct, tmp_miny_fit_correct,
+				RectF dst = new RectF(tmp_minx_fit_correct, tmp_miny_fit_correct,
 						tmp_maxx_fit_correct, tmp_maxy_fit_correct);
 
 				canvas.save();
@@ -584,7 +582,7 @@ public class StickerActivity extends FragmentActivity implements
 				tmp_maxx = image.getMaxX();
 				tmp_maxy = image.getMaxY();
 				tmp_miny = image.getMinY();
-				text = ((TextObject) image).text;
+				text = image.text;
 			}
 			float tmp_minx_corrected = tmp_minx - view.gapRect.left;
 			float tmp_maxx_corrected = tmp_maxx - view.gapRect.right;
@@ -596,9 +594,7 @@ public class StickerActivity extends FragmentActivity implements
 			float tmp_miny_fit_correct = (tmp_miny_corrected * heightRatio);
 			float tmp_maxy_fit_correct = (tmp_maxy_corrected * heightRatio);
 
-			RectF dst = null;
-
-			dst = new RectF(tmp_minx_fit_correct, tmp_miny_fit_correct,
+			RectF dst = new RectF(tmp_minx_fit_correct, tmp_miny_fit_correct,
 					tmp_maxx_fit_correct, tmp_maxy_fit_correct);
 
 			canvas.save();
@@ -680,13 +676,12 @@ public class StickerActivity extends FragmentActivity implements
 						System.currentTimeMillis());
 				image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
 				image.put(MediaStore.Images.Media.ORIENTATION, 0);
-				File parent = dir;
 				// The bucket id is the hash of the lower-cased folder path, which groups every
 				// saved image into one gallery album.
-				image.put(MediaStore.Images.ImageColumns.BUCKET_ID, parent
+				image.put(MediaStore.Images.ImageColumns.BUCKET_ID, dir
 						.toString().toLowerCase().hashCode());
 				image.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
-						parent.getName().toLowerCase());
+						dir.getName().toLowerCase());
 				image.put(MediaStore.Images.Media.SIZE, new File(filePath).length());
 				image.put("_data", filePath);
 
@@ -919,7 +914,6 @@ public class StickerActivity extends FragmentActivity implements
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		int color = prefs.getInt(COLOR_2, Color.BLACK);
-		String hex = colorToHexString(color);
 
 		String fontSizeS = spinnerFontSize.getSelectedItem().toString();
 
