@@ -613,7 +613,7 @@ public class StickerActivity extends FragmentActivity implements
 			// The on-screen text size is scaled by the horizontal ratio only, so the output text
 			// matches the sticker's width scaling.
 			mPaint.setTextSize(image.getPaint().getTextSize() * widthRatio);
-			mPaint.setShadowLayer(2f, 0f, 1f, 0xFF000000);
+			mPaint.setShadowLayer(2f, 0f, 1f, Color.BLACK);
 
 			// drawText places the baseline at (minX, maxY), so the text sits inside the
 			// bottom-left of the box.
