@@ -520,14 +520,14 @@ public class StickerActivity extends FragmentActivity implements
 		for (Object obj : images) {
 			Paint paint = null;
 			Bitmap stickerBitmap = null;
-			float tmp_o = 0.0f, tmp_minx = 0.0f, tmp_miny = 0.0f, tmp_maxx = 0.0f, tmp_maxy = 0.0f;
+			float tmp_angle = 0.0f, tmp_minx = 0.0f, tmp_miny = 0.0f, tmp_maxx = 0.0f, tmp_maxy = 0.0f;
 
 			if (obj instanceof Image) {
 				Image image = (Image) obj;
 				paint = image.getPaint();
 				stickerBitmap = image.getBitmap();
 
-				tmp_o = image.getAngle();
+				tmp_angle = image.getAngle();
 				tmp_minx = image.getMinX();
 				tmp_maxx = image.getMaxX();
 				tmp_maxy = image.getMaxY();
@@ -558,7 +558,7 @@ public class StickerActivity extends FragmentActivity implements
 				// The stored angle is in radians; Canvas.rotate takes degrees. The
 				// translate/rotate/translate sequence turns the sticker about its own centre
 				// rather than the canvas origin.
-				canvas.rotate(tmp_o * 180 / (float) Math.PI);
+				canvas.rotate(tmp_angle * 180 / (float) Math.PI);
 				canvas.translate(-px, -py);
 
 				if (stickerBitmap != null) {
@@ -570,19 +570,19 @@ public class StickerActivity extends FragmentActivity implements
 
 		for (Object obj : texts) {
 
-			float tmp_o = 0.0f, tmp_minx = 0.0f, tmp_miny = 0.0f, tmp_maxx = 0.0f, tmp_maxy = 0.0f;
+			float tmp_angle = 0.0f, tmp_minx = 0.0f, tmp_miny = 0.0f, tmp_maxx = 0.0f, tmp_maxy = 0.0f;
 
-			TextObject image = null;
+			TextObject textObject = null;
 			String text = "";
 
 			if (obj instanceof TextObject) {
-				image = (TextObject) obj;
-				tmp_o = image.getAngle();
-				tmp_minx = image.getMinX();
-				tmp_maxx = image.getMaxX();
-				tmp_maxy = image.getMaxY();
-				tmp_miny = image.getMinY();
-				text = image.text;
+				textObject = (TextObject) obj;
+				tmp_angle = textObject.getAngle();
+				tmp_minx = textObject.getMinX();
+				tmp_maxx = textObject.getMaxX();
+				tmp_maxy = textObject.getMaxY();
+				tmp_miny = textObject.getMinY();
+				text = textObject.text;
 			}
 			float tmp_minx_corrected = tmp_minx - view.gapRect.left;
 			float tmp_maxx_corrected = tmp_maxx - view.gapRect.right;
@@ -602,17 +602,17 @@ public class StickerActivity extends FragmentActivity implements
 			float px = (tmp_maxx_fit_correct + tmp_minx_fit_correct) / 2;
 			float py = (tmp_maxy_fit_correct + tmp_miny_fit_correct) / 2;
 			canvas.translate(px, py);
-			canvas.rotate(tmp_o * 180 / (float) Math.PI);
+			canvas.rotate(tmp_angle * 180 / (float) Math.PI);
 			canvas.translate(-px, -py);
 
 			Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-			mPaint.setColor(image.color);
+			mPaint.setColor(textObject.color);
 			mPaint.setTypeface(FontUtils.getTypeface(getBaseContext(),
-					image.getFont()));
+					textObject.getFont()));
 			mPaint.setStyle(Paint.Style.FILL);
 			// The on-screen text size is scaled by the horizontal ratio only, so the output text
 			// matches the sticker's width scaling.
-			mPaint.setTextSize(image.getPaint().getTextSize() * widthRatio);
+			mPaint.setTextSize(textObject.getPaint().getTextSize() * widthRatio);
 			mPaint.setShadowLayer(2f, 0f, 1f, Color.BLACK);
 
 			// drawText places the baseline at (minX, maxY), so the text sits inside the
