@@ -650,12 +650,16 @@ public class StickerActivity extends FragmentActivity implements
 				outputStream = getContentResolver()
 						.openOutputStream(tempSaveUri);
 				if (outputStream != null) {
-					// Quality 100 is the maximum JPEG quality.
-					croppedImage.compress(Bitmap.CompressFormat.JPEG, 100,
-							outputStream);
+					// Quality 100 is the maximum JPEG quality. An image that can't be written
+					// gets no gallery row and no success toast.
+					if (!croppedImage.compress(Bitmap.CompressFormat.JPEG, 100,
+							outputStream)) {
+						return;
+					}
 				}
 			} catch (IOException ex) {
 				Log.e("KM", "Cannot open file: " + tempSaveUri, ex);
+				return;
 			} finally {
 				try {
 					outputStream.close();

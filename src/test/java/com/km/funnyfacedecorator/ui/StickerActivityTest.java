@@ -295,6 +295,14 @@ public class StickerActivityTest {
 		ShadowContentResolver.InsertStatement row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0);
 		assertEquals(file.getPath(), row.getContentValues().getAsString("_data"));
 		assertEquals(2, ShadowLog.getLogsForTag("AdMobManager").size());
+
+		// A plain file where the folder should be: the image can't be written, so nothing is added.
+		File folder = new File(Constant.FACEDECORATION), moved = new File(Constant.FACEDECORATION + ".moved");
+		assertTrue(folder.renameTo(moved) && folder.createNewFile());
+		click(R.id.buttonSave);
+		assertTrue(folder.delete() && moved.renameTo(folder));
+		assertEquals(1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
