@@ -677,8 +677,8 @@ public class StickerActivity extends FragmentActivity implements
 				image.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
 				image.put(MediaStore.Images.Media.DESCRIPTION, "App Image");
 				image.put(MediaStore.Images.Media.DATE_ADDED,
-						System.currentTimeMillis());
-				image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+						System.currentTimeMillis() / 1000);
+				image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 				image.put(MediaStore.Images.Media.ORIENTATION, 0);
 				// The bucket id is the hash of the lower-cased folder path, which groups every
 				// saved image into one gallery album.
